@@ -1,0 +1,8 @@
+package com.selvira.jibaobao.seller;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
