@@ -31,6 +31,7 @@ public class ActivityWelcome extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
+		cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		checkVersion();
 	}
 

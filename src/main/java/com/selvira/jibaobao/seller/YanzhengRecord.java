@@ -48,7 +48,7 @@ public class YanzhengRecord extends Activity implements View.OnClickListener {
 		pullView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				page = 0;
+				page = 1;
 				getYanzhengRecord(0);
 			}
 		});
