@@ -26,14 +26,14 @@ public class WelcomeTest extends AppTestSupport {
 
 	@Test
 	public void sameVersionGoesOnToLogin() throws Exception {
-		assertOpensLogin(launch(ActivityWelcome.class, null));
+		assertOpensLogin((ActivityWelcome) launchFromLauncher());
 	}
 
 	@Test
 	public void noServerGoesOnToLogin() throws Exception {
 		ShopServer.stop();
 		try {
-			assertOpensLogin(launch(ActivityWelcome.class, null));
+			assertOpensLogin((ActivityWelcome) launchFromLauncher());
 		} finally {
 			ShopServer.start(80);
 		}
@@ -44,7 +44,7 @@ public class WelcomeTest extends AppTestSupport {
 	private AlertDialog waitForUpdateDialog(boolean force) throws Exception {
 		final AlertDialog previous = ShadowAlertDialog.getLatestAlertDialog();
 		ShopServer.announce("9.9", force);
-		welcome = launch(ActivityWelcome.class, null);
+		welcome = (ActivityWelcome) launchFromLauncher();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowAlertDialog.getLatestAlertDialog() != previous;
