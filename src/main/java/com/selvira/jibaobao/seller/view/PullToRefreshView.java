@@ -237,9 +237,7 @@ public class PullToRefreshView extends LinearLayout {
 	}
 
 	public void onFooterRefreshComplete() {
-		if (footerView != null) {
-			resetFooter();
-		}
+		resetFooter();
 	}
 
 	public void setOnHeaderRefreshListener(OnHeaderRefreshListener listener) {
