@@ -66,6 +66,8 @@ public class ActivityWelcome extends Activity {
 						} else {
 							new WelcomeTask().execute();
 						}
+					} else {
+						new WelcomeTask().execute();
 					}
 				} else {
 					new WelcomeTask().execute();

@@ -96,6 +96,9 @@ public class GetBackPassword3 extends Activity implements View.OnClickListener {
 						}
 					}
 				}.execute();
+			} else {
+				Toast.makeText(GetBackPassword3.this, "两次输入密码不一致",
+						Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

@@ -118,16 +118,18 @@ public class KaidanRecord extends Activity implements View.OnClickListener{
 						}
 						
 						count = Integer.parseInt(JsonUtil.getValue(data, "totalCount"));
-						
-						pullView.onHeaderRefreshComplete();
-						pullView.onFooterRefreshComplete();
 					} else {
+						if (type != 0) {
+							page --;
+						}
 						Toast.makeText(KaidanRecord.this, 
 								JsonUtil.getValue(result, "msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				pullView.onHeaderRefreshComplete();
+				pullView.onFooterRefreshComplete();
 
 				PromptManager.closeProgressDialog();
 			}

@@ -65,11 +65,10 @@ public class Mine_editor_set_pay_password extends Activity implements View.OnCli
 
 										psd2 = onceText1;
 										keyBoard.hideKeyboard();
-
+										btn.setVisibility(View.VISIBLE);
 									}
 								});
 
-						btn.setVisibility(View.VISIBLE);
 
 					}
 				});

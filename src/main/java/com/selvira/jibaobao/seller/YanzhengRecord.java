@@ -100,14 +100,17 @@ public class YanzhengRecord extends Activity implements View.OnClickListener {
 						}
 						String totalCount = JsonUtil.getValue(data, "totalCount");
 						count = Integer.parseInt(totalCount);
-						pullView.onHeaderRefreshComplete();
-						pullView.onFooterRefreshComplete();
 					}else {
+						if (type != 0) {
+							page--;
+						}
 						Toast.makeText(YanzhengRecord.this, JsonUtil.getValue(result,"msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				pullView.onHeaderRefreshComplete();
+				pullView.onFooterRefreshComplete();
 				PromptManager.closeProgressDialog();
 			}
 			

@@ -70,8 +70,8 @@ public class PhoneTest extends AppTestSupport {
 		final Mine_editor_set_pay_password set = launch(Mine_editor_set_pay_password.class, null);
 		typeOnKeyboard(set, "246810");
 		assertEquals(View.VISIBLE, set.findViewById(R.id.layout_input1).getVisibility());
-		assertEquals(View.VISIBLE, set.findViewById(R.id.btn).getVisibility());
 		typeOnKeyboard(set, "246810");
+		assertEquals(View.VISIBLE, set.findViewById(R.id.btn).getVisibility());
 		click(set, R.id.btn);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -63,6 +63,26 @@ public class RecordTest extends AppTestSupport {
 		drag(view, 200);
 	}
 
+	/** Pulls down or up with the server down, and waits until the failed load is over and the view rests again. */
+	private void pullWithTheServerDown(final PullToRefreshView view, final boolean down) throws Exception {
+		ShopServer.stop();
+		try {
+			if (down) {
+				pullDownAtTheTop(view);
+			} else {
+				pullUpAtTheEnd(view);
+			}
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return down ? "下拉刷新".equals(text(view, R.id.pull_to_refresh_text))
+							: "上拉加载更多".equals(text(view, R.id.pull_to_load_text));
+				}
+			});
+		} finally {
+			ShopServer.start(80);
+		}
+	}
+
 	private PullToRefreshView openFirstPage(Class<? extends Activity> screen, int pullId, int listId) throws Exception {
 		logIn();
 		Activity records = launch(screen, null);
@@ -86,6 +106,10 @@ public class RecordTest extends AppTestSupport {
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 		pullDownAtTheTop(pull);
 		waitForRows(10);
+
+		pullWithTheServerDown(pull, true);
+		pullUpAtTheEnd(pull);
+		waitForRows(12);
 	}
 
 	@Test
@@ -108,6 +132,7 @@ public class RecordTest extends AppTestSupport {
 
 		pullDownAtTheTop(pull);
 		waitForRows(10);
+		pullWithTheServerDown(pull, false);
 		pullUpAtTheEnd(pull);
 		waitForRows(12);
 		Set<String> orders = new HashSet<String>();

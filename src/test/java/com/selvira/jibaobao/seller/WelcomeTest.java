@@ -8,7 +8,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -35,6 +41,28 @@ public class WelcomeTest extends AppTestSupport {
 		try {
 			assertOpensLogin((ActivityWelcome) launchFromLauncher());
 		} finally {
+			ShopServer.start(80);
+		}
+	}
+
+	/** A server that answers the version check with success but without the android version data. */
+	@Test
+	public void versionDataThatCannotBeReadGoesOnToLogin() throws Exception {
+		ShopServer.stop();
+		HttpServer server = HttpServer.create(new InetSocketAddress(80), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] out = "{\"result_code\":200,\"msg\":\"成功\",\"data\":{}}".getBytes("utf-8");
+				ex.sendResponseHeaders(200, out.length);
+				ex.getResponseBody().write(out);
+				ex.close();
+			}
+		});
+		server.start();
+		try {
+			assertOpensLogin((ActivityWelcome) launchFromLauncher());
+		} finally {
+			server.stop(0);
 			ShopServer.start(80);
 		}
 	}

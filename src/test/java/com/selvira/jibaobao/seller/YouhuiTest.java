@@ -89,6 +89,14 @@ public class YouhuiTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.ll_yanzheng).getVisibility());
 	}
 
+	@Test
+	public void keypadStillWorksWhenTheSystemRecreatesTheScreen() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		page = YouhuiFragment.getInstance().getView();
+		tap("70");
+		assertEquals("70", text(page, R.id.et_youhui_code));
+	}
+
 	/** An NV21 preview frame, white, with the QR code of the text (if any) drawn in its corner. */
 	private static byte[] frame(Camera.Size size, String text) throws Exception {
 		byte[] frame = new byte[size.width * size.height * 3 / 2];

@@ -78,7 +78,7 @@ public class YanzhengAdapter extends BaseAdapter {
 			holder.old_jine.setVisibility(View.GONE);
 		} else {
 			holder.old_jine.setVisibility(View.VISIBLE);
-			holder.old_jine.setText(info.getPrice());
+			holder.old_jine.setText(oldPrice);
 			holder.old_jine.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG
 					| Paint.ANTI_ALIAS_FLAG);
 		}

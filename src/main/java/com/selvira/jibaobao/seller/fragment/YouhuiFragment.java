@@ -73,6 +73,7 @@ public class YouhuiFragment extends Fragment implements AdapterView.OnItemClickL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		youhuiFragment = this;
 		View rootView = inflater.inflate(R.layout.fragment_yanzheng_youhui,
 				container, false);
 		init(rootView);
