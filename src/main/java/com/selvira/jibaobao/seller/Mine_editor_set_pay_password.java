@@ -69,7 +69,6 @@ public class Mine_editor_set_pay_password extends Activity implements View.OnCli
 									}
 								});
 
-
 					}
 				});
 

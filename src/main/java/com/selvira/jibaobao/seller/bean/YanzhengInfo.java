@@ -8,7 +8,6 @@ public class YanzhengInfo {
 	private String finished_time;
 	private String goods_name;
 	private String goods_image;
-	private String price;
 	private String market_price;
 
 	public String getBuyer_name() {
@@ -33,10 +32,6 @@ public class YanzhengInfo {
 
 	public String getGoods_image() {
 		return goods_image;
-	}
-
-	public String getPrice() {
-		return price;
 	}
 
 	public String getMarket_price() {
