@@ -50,7 +50,7 @@ public class ActivityWelcome extends Activity {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				if (JsonUtil.checkResult(result)) {
-					Version v = JsonUtil.UpdateVersion(result);
+					Version v = JsonUtil.getVersion(result);
 					if (v != null) {
 						System.out.println(v.getLatestVersion() + "///"
 								+ ApkUtil.getVersionName());

@@ -50,14 +50,14 @@ public class KaidanRecord extends Activity implements View.OnClickListener{
 		adapter = new KaidanAdapter(KaidanRecord.this, infos);
 		listView.setAdapter(adapter);
 		
-		getKaidanDate(0);
+		getKaidanData(0);
 		
 		pullView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
 				page = 1;
-				getKaidanDate(0);
+				getKaidanData(0);
 			}
 		});
 		
@@ -70,7 +70,7 @@ public class KaidanRecord extends Activity implements View.OnClickListener{
 					pullView.onFooterRefreshComplete();
 				} else {
 					page ++;
-					getKaidanDate(1);
+					getKaidanData(1);
 				}
 				
 			}
@@ -79,7 +79,7 @@ public class KaidanRecord extends Activity implements View.OnClickListener{
 	}
 	
 	// type 0 replaces the list, any other value appends the next page
-	private void getKaidanDate(final int type) {
+	private void getKaidanData(final int type) {
 		
 		PromptManager.showProgressDialog(KaidanRecord.this);
 		new JBBAsyncTask<Void, Void, String>(KaidanRecord.this) {

@@ -90,7 +90,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			
 		case R.id.bt_login:
 			
-			bt_log();
+			login();
 			
 			break;
 
@@ -99,7 +99,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		}
 	}
 	
-	private void bt_log() {
+	private void login() {
 		final String name = et_name.getText().toString().trim();
 		final String password = et_psd.getText().toString().trim();
 		

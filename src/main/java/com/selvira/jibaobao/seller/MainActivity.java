@@ -46,7 +46,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		return saomiao;
 	}
 
-	private static final int SCANNIN_GREQUEST_CODE = 1;	//扫描 请求码
+	private static final int SCANNING_REQUEST_CODE = 1;	//扫描 请求码
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		saomiao = (ImageView) findViewById(R.id.iv_saomiao);
 		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs1);
 
-		GoogleMusicAdapter adapter = new GoogleMusicAdapter(
+		TabPagerAdapter adapter = new TabPagerAdapter(
 				getSupportFragmentManager());
 		
 		pager = (ViewPager) findViewById(R.id.pager);
@@ -145,10 +145,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 		});
 		
-		setLisener();
+		setListener();
 	}
 
-	private void setLisener() {
+	private void setListener() {
 		kd_record.setOnClickListener(this);
 		yz_record.setOnClickListener(this);
 		saomiao.setOnClickListener(this);
@@ -160,7 +160,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		switch(arg0.getId()){
 		case R.id.iv_saomiao:
 			Intent intent = new Intent(this, CaptureActivity.class);
-			startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+			startActivityForResult(intent, SCANNING_REQUEST_CODE);
 			break;
 		case R.id.tv_yz_record:
 			Intent su = new Intent(this, YanzhengRecord.class);
@@ -184,7 +184,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			
 			if(resultCode == 300){
 				YouhuiFragment.getInstance().updateEtPsd(data.getStringExtra("result"));
@@ -197,8 +197,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 	}
 	
-	class GoogleMusicAdapter extends FragmentPagerAdapter {
-		public GoogleMusicAdapter(FragmentManager fm) {
+	class TabPagerAdapter extends FragmentPagerAdapter {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

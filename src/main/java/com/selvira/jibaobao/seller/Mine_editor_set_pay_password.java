@@ -109,7 +109,7 @@ public class Mine_editor_set_pay_password extends Activity implements View.OnCli
 			break;
 		case R.id.btn:
 			if (psd1.equals(psd2)) {
-				editePayPsd();
+				editPayPsd();
 			} else {
 				Toast.makeText(Mine_editor_set_pay_password.this, "两次输入密码不一致",
 						Toast.LENGTH_LONG).show();
@@ -120,7 +120,7 @@ public class Mine_editor_set_pay_password extends Activity implements View.OnCli
 
 	}
 
-	private void editePayPsd() {
+	private void editPayPsd() {
 		final String	userId = SharedPreferencesHelper.getValueByKey(this, "userId");
 		if (null != userId && !userId.equals("")) {
 			new JBBAsyncTask<Void, Void, String>(this) {

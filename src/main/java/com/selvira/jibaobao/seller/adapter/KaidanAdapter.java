@@ -44,15 +44,15 @@ public class KaidanAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convetView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		if (convetView == null) {
-			convetView = LayoutInflater.from(mContext).inflate(
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_kd_record, null);
-			holder = new ViewHolder(convetView);
-			convetView.setTag(holder);
+			holder = new ViewHolder(convertView);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) convetView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		KaidanInfo info = infos.get(position);
 		holder.name.setText(info.getBuyer_name());
@@ -62,7 +62,7 @@ public class KaidanAdapter extends BaseAdapter {
 		holder.time.setText(StringUtils.getDate(
 				Long.parseLong(info.getAdd_time()), 0));
 
-		return convetView;
+		return convertView;
 	}
 
 	class ViewHolder {

@@ -47,15 +47,15 @@ public class YanzhengAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convetView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		if (convetView == null) {
-			convetView = LayoutInflater.from(mContext).inflate(
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_yz_record, null);
-			holder = new ViewHolder(convetView);
-			convetView.setTag(holder);
+			holder = new ViewHolder(convertView);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) convetView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		YanzhengInfo info = infos.get(position);
 
@@ -87,7 +87,7 @@ public class YanzhengAdapter extends BaseAdapter {
 				JBBSellerApplication.getMap().get(JBBConstant.IMAGE_URL) + "/"
 						+ info.getGoods_image(), holder.image, JBBSellerApplication.getOptions());
 
-		return convetView;
+		return convertView;
 	}
 
 	class ViewHolder {

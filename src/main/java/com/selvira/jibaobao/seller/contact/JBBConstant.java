@@ -42,7 +42,7 @@ public class JBBConstant {
 	// 10.开单
 	public static final String KAI_DAN_CREATE = "MyKaiDans.create";
 	// 11.开单记录列表
-	public static final String KAI_DAN_lIST = "MyKaiDans.kaiDanList";
+	public static final String KAI_DAN_LIST = "MyKaiDans.kaiDanList";
 	// 12.开单首页接口
 	public static final String KAI_DAN_INDEX = "MyKaiDans.kaidan";
 	// 13.验证首页接口

@@ -210,16 +210,16 @@ private void initData() {
 				xianzhi.setText("注意：会员开单消费的每日最大限额为"
 						+ JsonUtil.getValue(data, "d") + "，超过该额度的订单，需后台审核后处理");
 				String store = JsonUtil.getValue(data, "store");
-				NumberFormat nFromat = NumberFormat.getPercentInstance();
+				NumberFormat nFormat = NumberFormat.getPercentInstance();
 
 				double value = Double.parseDouble(JsonUtil.getValue(store,
 						"ticheng"));
-				String rates = nFromat.format(value);
+				String rates = nFormat.format(value);
 				shouldPay.setText("*" + rates);
 
 				double value2 = Double.parseDouble(JsonUtil.getValue(store,
 						"choujiangBili"));
-				choujiang.setText("*" + nFromat.format(value2));
+				choujiang.setText("*" + nFormat.format(value2));
 
 			} else {
 				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();

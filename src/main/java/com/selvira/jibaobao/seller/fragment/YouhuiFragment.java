@@ -34,7 +34,7 @@ public class YouhuiFragment extends Fragment implements AdapterView.OnItemClickL
 	 */
 	private static final String ARG_SECTION_NUMBER = "section_number";
 	static YouhuiFragment youhuiFragment = null;
-	private EditText et_yangzheng;
+	private EditText et_yanzheng;
 	private GridView gv;
 	private String boxName[] = { "1", "2", "3", "4", "5", "6", "7", "8", "9" };
 	private TextView num0, del, jine;
@@ -67,7 +67,7 @@ public class YouhuiFragment extends Fragment implements AdapterView.OnItemClickL
 	}
 
 	public void updateEtPsd(String str) {
-		et_yangzheng.setText(str);
+		et_yanzheng.setText(str);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class YouhuiFragment extends Fragment implements AdapterView.OnItemClickL
 
 	public void init(View rootView) {
 		mainActivity = (MainActivity) getActivity();
-		et_yangzheng = (EditText) rootView.findViewById(R.id.et_youhui_code);
+		et_yanzheng = (EditText) rootView.findViewById(R.id.et_youhui_code);
 		gv = (GridView) rootView.findViewById(R.id.gv_num);
 		gv.setVisibility(View.VISIBLE);
 		num0 = (TextView) rootView.findViewById(R.id.tv_num0);
@@ -146,7 +146,7 @@ public class YouhuiFragment extends Fragment implements AdapterView.OnItemClickL
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		psd += (position + 1);
-		et_yangzheng.setText(psd);
+		et_yanzheng.setText(psd);
 	}
 
 	@Override
@@ -154,20 +154,20 @@ public class YouhuiFragment extends Fragment implements AdapterView.OnItemClickL
 		switch (v.getId()) {
 		case R.id.tv_num0:
 			psd += "0";
-			et_yangzheng.setText(psd);
+			et_yanzheng.setText(psd);
 			break;
 		case R.id.tv_del:
 			if (psd.length() > 0) {
 				psd = psd.substring(0, psd.length() - 1);
 			}
-			et_yangzheng.setText(psd);
+			et_yanzheng.setText(psd);
 			break;
 		case R.id.bt_yangzheng:
-			Yanzheng();
+			yanzheng();
 			break;
 		case R.id.bt_continue:
 			psd = "";
-			et_yangzheng.setText(psd);
+			et_yanzheng.setText(psd);
 			ll_success.setVisibility(View.GONE);
 			ll_yanzheng.setVisibility(View.VISIBLE);
 			mainActivity.getSaomiao().setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class YouhuiFragment extends Fragment implements AdapterView.OnItemClickL
 		}
 	}
 
-	private void Yanzheng() {
+	private void yanzheng() {
 		new JBBAsyncTask<Void, Void, String>(mainActivity) {
 
 			@Override
@@ -187,7 +187,7 @@ public class YouhuiFragment extends Fragment implements AdapterView.OnItemClickL
 						mainActivity, "userId"));
 				try {
 					String code = DESUtil
-							.encode(et_yangzheng.getText().toString(),
+							.encode(et_yanzheng.getText().toString(),
 									"YOUR_DES_KEY");
 					map.put("code", code);
 				} catch (Exception e) {

@@ -37,13 +37,13 @@ public class NetUtil {
 		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 		HttpConnectionParams.setSoTimeout(httpParams, 10000);
-		HttpPost getMethod = new HttpPost(url);// 使用Post请求
+		HttpPost httpPost = new HttpPost(url);// 使用Post请求
 		try {
 			String str = URLEncoder.encode(json, "utf-8");
 			List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("data", str));
 			HttpEntity entity = new UrlEncodedFormEntity(params, "utf-8");
-			getMethod.setEntity(entity);// 设置Post的内容
+			httpPost.setEntity(entity);// 设置Post的内容
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -53,13 +53,13 @@ public class NetUtil {
 		HttpResponse httpResponse; // 声明Response对象
 
 		try {
-			httpResponse = httpClient.execute(getMethod);// 执行post请求
+			httpResponse = httpClient.execute(httpPost);// 执行post请求
 			int code = httpResponse.getStatusLine().getStatusCode();// 获取Http连接状态码
 																	// 200表示成功
 			if (code == 200) {
-				HttpEntity reponseEntity = httpResponse.getEntity(); // 获得返回结果实体
+				HttpEntity responseEntity = httpResponse.getEntity(); // 获得返回结果实体
 
-				result = EntityUtils.toString(reponseEntity); // 获取返回结果中的内容
+				result = EntityUtils.toString(responseEntity); // 获取返回结果中的内容
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

@@ -294,12 +294,12 @@ public class CheckUtil {
 		return available;
 	}
 
-	public static final int NETWORK_TYPE_UNKNOW = -99;
+	public static final int NETWORK_TYPE_UNKNOWN = -99;
 	public static final int NETWORK_TYPE_WIFI = 1;
 	public static final int NETWORK_TYPE_WAP = 0;
 
 	public static int getNetworkType(Context mContext) {
-		int netType = NETWORK_TYPE_UNKNOW;
+		int netType = NETWORK_TYPE_UNKNOWN;
 		NetworkInfo networkInfo;
 		if (isNetworkAvailable(mContext, false)) {
 			ConnectivityManager connectMgr = (ConnectivityManager) mContext

@@ -54,7 +54,7 @@ public abstract class JsonUtil {
 		return value;
 	}
 
-	public static Version UpdateVersion(String result) {
+	public static Version getVersion(String result) {
 		Version v = null;
 		try {
 			Gson gson = new Gson();
@@ -101,9 +101,9 @@ public abstract class JsonUtil {
 		return list;
 	}
 	
-	public static List<YanzhengInfo> getYanzhengInfos(String kaidan){
+	public static List<YanzhengInfo> getYanzhengInfos(String yanzheng){
 		List<YanzhengInfo> list = new ArrayList<YanzhengInfo>();
-		String data = getValue(kaidan, "data");
+		String data = getValue(yanzheng, "data");
 		try {
 			JSONArray array = new JSONArray(data);
 			Gson gson = new Gson();
