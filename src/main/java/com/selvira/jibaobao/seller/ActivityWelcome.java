@@ -43,8 +43,7 @@ public class ActivityWelcome extends Activity {
 				map.put("type", "seller");
 				String json = PostUtil.createParams("Configs.checkVersion",
 						map, false, ActivityWelcome.this);
-				String result = NetUtil.postJsonData("http://app.example/call", json);
-				return result;
+				return NetUtil.postJsonData("http://app.example/call", json);
 			}
 
 			protected void onPostExecute(String result) {

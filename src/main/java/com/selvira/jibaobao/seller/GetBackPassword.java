@@ -86,10 +86,9 @@ public class GetBackPassword extends Activity implements View.OnClickListener {
 				protected String doInBackground(Void... params) {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("userName", info.getText().toString());
-					String result = NetUtil.postJsonData("http://app.example/call", PostUtil
+					return NetUtil.postJsonData("http://app.example/call", PostUtil
 							.createParams("MyAccounts.findByUserName", map, false,
 									GetBackPassword.this));
-					return result;
 				}
 
 				protected void onPostExecute(String result) {
@@ -98,9 +97,8 @@ public class GetBackPassword extends Activity implements View.OnClickListener {
 						if (JsonUtil.checkResult(result)) {
 							String str = JsonUtil
 									.getValue(result, "data");
-							String content = "DES_KEY_PLACEHOLDER";
 							String deStr = DESUtil.decode(
-									URLDecoder.decode(str, "utf-8"), content);
+									URLDecoder.decode(str, "utf-8"), "DES_KEY_PLACEHOLDER");
 							JSONObject jsonObject = new JSONObject(deStr);
 							Intent intent = new Intent(GetBackPassword.this,
 									GetBackPassword2.class);

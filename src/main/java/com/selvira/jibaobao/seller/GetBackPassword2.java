@@ -150,8 +150,7 @@ public class GetBackPassword2 extends Activity implements View.OnClickListener {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				if (JsonUtil.checkResult(result)) {
-					String str = String.valueOf(JsonUtil
-							.getValue(result, "msg"));
+					String str = JsonUtil.getValue(result, "msg");
 					Toast.makeText(GetBackPassword2.this,
 							str, Toast.LENGTH_SHORT).show();
 				} else {

@@ -92,11 +92,9 @@ public class KaidanRecord extends Activity implements View.OnClickListener{
 				map.put("page", String.valueOf(page));
 				map.put("pageSize", String.valueOf(PAGE_SIZE));
 				
-				String str = NetUtil.postJsonData("http://app.shop.example/Jbbs/call",
+				return NetUtil.postJsonData("http://app.shop.example/Jbbs/call",
 						PostUtil.createParams("MyKaiDans.kaiDanList",
 								map, false, KaidanRecord.this));
-
-				return str;
 			}
 
 			@Override

@@ -130,10 +130,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				
 				map.put("type", "seller");
 				
-				String str = NetUtil.postJsonData("http://app.shop.example/Jbbs/call",
+				return NetUtil.postJsonData("http://app.shop.example/Jbbs/call",
 						PostUtil.createParams("MyAccounts.login",
 								map, false, LoginActivity.this));
-				return str;
 			}
 
 			@Override
@@ -143,7 +142,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					if (JsonUtil.checkResult(result)) {
 						Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 						setResult(1, null);
-						String data = String.valueOf(JsonUtil.getValue(result, "data"));
+						String data = JsonUtil.getValue(result, "data");
 						String user = DESUtil.decode(data, "YOUR_DES_KEY");
 						
 						SharedPreferencesHelper.putUser(LoginActivity.this, user);

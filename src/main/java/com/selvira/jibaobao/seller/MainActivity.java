@@ -78,7 +78,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					super.onPostExecute(result);
 					
 					if(JsonUtil.checkResult(result)){
-						String s = String.valueOf(JsonUtil.getValue(result, "data"));
+						String s = JsonUtil.getValue(result, "data");
 						try {
 							String member = DESUtil.decode(URLDecoder.decode(s, "utf-8"), "YOUR_DES_KEY");
 							JSONObject jsonObject = new JSONObject(member);

@@ -87,18 +87,16 @@ public class Mine_bander_phone extends Activity implements View.OnClickListener{
 					map.put("userId", SharedPreferencesHelper.getValueByKey(Mine_bander_phone.this, "userId"));
 					
 					
-					String str = NetUtil.postJsonData("http://app.shop.example/Jbbs/call",
+					return NetUtil.postJsonData("http://app.shop.example/Jbbs/call",
 							PostUtil.createParams("MyUserInfos.bindMobilePhone",
 									map, false, Mine_bander_phone.this));
-
-					return str;
 				}
 
 				@Override
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
 					
-					String str = String.valueOf(JsonUtil.getValue(result, "msg"));
+					String str = JsonUtil.getValue(result, "msg");
 					if (JsonUtil.checkResult(result)) {
 						Toast.makeText(Mine_bander_phone.this, str, Toast.LENGTH_SHORT).show();
 						
@@ -128,11 +126,9 @@ public class Mine_bander_phone extends Activity implements View.OnClickListener{
 					Map<String, String> map = new HashMap<String, String>();
 					
 					map.put("mobile_phone", mob);
-					String str = NetUtil.postJsonData("http://app.shop.example/Jbbs/call",
+					return NetUtil.postJsonData("http://app.shop.example/Jbbs/call",
 							PostUtil.createParams("Sends.sms",
 									map, false, Mine_bander_phone.this));
-
-					return str;
 				}
 
 				@Override
@@ -140,7 +136,7 @@ public class Mine_bander_phone extends Activity implements View.OnClickListener{
 					super.onPostExecute(result);
 					
 					if (JsonUtil.checkResult(result)) {
-						String str = String.valueOf(JsonUtil.getValue(result, "msg"));
+						String str = JsonUtil.getValue(result, "msg");
 						Toast.makeText(Mine_bander_phone.this, str, Toast.LENGTH_SHORT).show();
 						
 					} else {

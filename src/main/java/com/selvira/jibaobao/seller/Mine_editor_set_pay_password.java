@@ -135,11 +135,10 @@ public class Mine_editor_set_pay_password extends Activity implements View.OnCli
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					String result = NetUtil.postJsonData(
+					return NetUtil.postJsonData(
 							"http://app.shop.example/Jbbs/call",
 							PostUtil.createParams("MyUserInfos.updatePassword2", map,
 									false, Mine_editor_set_pay_password.this));
-					return result;
 				}
 
 				@Override

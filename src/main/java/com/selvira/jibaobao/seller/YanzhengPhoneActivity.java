@@ -78,7 +78,6 @@ public class YanzhengPhoneActivity extends Activity implements View.OnClickListe
 
 				@Override
 				protected String doInBackground(Void... arg0) {
-					String result = "";
 					Map<String, String> map = new HashMap<String, String>();
 					try {
 						//验证手机号码
@@ -94,14 +93,13 @@ public class YanzhengPhoneActivity extends Activity implements View.OnClickListe
 
 
 					map.put("userId", SharedPreferencesHelper.getValueByKey(YanzhengPhoneActivity.this,"userId"));
-					result = NetUtil.postJsonData("http://app.shop.example/Jbbs/call", PostUtil.createParams("MyAccounts.checkCode", map,false,YanzhengPhoneActivity.this));
-					return result;
+					return NetUtil.postJsonData("http://app.shop.example/Jbbs/call", PostUtil.createParams("MyAccounts.checkCode", map,false,YanzhengPhoneActivity.this));
 				}
 
 				@Override
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
-					String msg = String.valueOf(JsonUtil.getValue(result, "msg"));
+					String msg = JsonUtil.getValue(result, "msg");
 					if (JsonUtil.checkResult(result)) {
 						Toast.makeText(YanzhengPhoneActivity.this, msg, Toast.LENGTH_SHORT).show();
 						if (type == 2) {
@@ -127,18 +125,16 @@ public class YanzhengPhoneActivity extends Activity implements View.OnClickListe
 
 				@Override
 				protected String doInBackground(Void... arg0) {
-					String result = "";
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("mobile_phone", mob);
-					result = NetUtil.postJsonData("http://app.shop.example/Jbbs/call", PostUtil.createParams("Sends.sms", map,false,YanzhengPhoneActivity.this));
-					return result;
+					return NetUtil.postJsonData("http://app.shop.example/Jbbs/call", PostUtil.createParams("Sends.sms", map,false,YanzhengPhoneActivity.this));
 				}
 
 				@Override
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
 					if (JsonUtil.checkResult(result)) {
-						String msg = String.valueOf(JsonUtil.getValue(result, "msg"));
+						String msg = JsonUtil.getValue(result, "msg");
 						Toast.makeText(YanzhengPhoneActivity.this,msg, Toast.LENGTH_SHORT).show();
 					}else {
 						Toast.makeText(YanzhengPhoneActivity.this, "发送失败，请重新发送", Toast.LENGTH_SHORT).show();

@@ -74,14 +74,12 @@ public class YanzhengRecord extends Activity implements View.OnClickListener {
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String result = "";
 				Map<String, String> param = new HashMap<String, String>();
 				String userId = SharedPreferencesHelper.getValueByKey(YanzhengRecord.this, "userId");
 				param.put("userId", userId);
 				param.put("page", String.valueOf(page));
 				param.put("pageSize", String.valueOf(PAGE_SIZE));
-				result = NetUtil.postJsonData("http://app.shop.example/Jbbs/call", PostUtil.createParams("MyKaiDans.validatedCouponList",param,false,YanzhengRecord.this));
-				return result;
+				return NetUtil.postJsonData("http://app.shop.example/Jbbs/call", PostUtil.createParams("MyKaiDans.validatedCouponList",param,false,YanzhengRecord.this));
 			}
 
 			@Override

@@ -74,7 +74,7 @@ public class YanzhengAdapter extends BaseAdapter {
 
 		// Old price is struck through; hidden when there is no market price
 		String oldPrice = info.getMarket_price();
-		if (oldPrice == null || "" .equals(oldPrice) || "0" .equals(oldPrice)) {
+		if (oldPrice == null || "".equals(oldPrice) || "0".equals(oldPrice)) {
 			holder.old_jine.setVisibility(View.GONE);
 		} else {
 			holder.old_jine.setVisibility(View.VISIBLE);

@@ -245,7 +245,7 @@ private void initData() {
 				if (JsonUtil.checkResult(result)) {
 					String data = JsonUtil.getValue(result, "data");
 					String decodeString = DESUtil.decode(
-							URLDecoder.decode(String.valueOf(data),
+							URLDecoder.decode(data,
 									JBBConstant.ENCODING),
 							JBBConstant.ENCRYPT_KEY);
 					myFinancesInfo = JsonUtil

@@ -194,8 +194,7 @@ public class YouhuiFragment extends Fragment implements AdapterView.OnItemClickL
 				}
 				String json = PostUtil.createParams(
 						"MyKaiDans.validateCouponCode", map, false, mainActivity);
-				String str = NetUtil.postJsonData("http://app.shop.example/Jbbs/call", json);
-				return str;
+				return NetUtil.postJsonData("http://app.shop.example/Jbbs/call", json);
 			}
 
 			@Override

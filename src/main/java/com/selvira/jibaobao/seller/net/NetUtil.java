@@ -80,8 +80,7 @@ public class NetUtil {
 				String url = "http://app.shop.example/Jbbs/call";
 				String json = PostUtil.createParams("Configs.domain",
 						null, false, context);
-				String str = NetUtil.postJsonData(url, json);
-				return str;
+				return NetUtil.postJsonData(url, json);
 			}
 
 			@Override

@@ -81,8 +81,7 @@ public abstract class JsonUtil {
 	
 	public static MyFinancesInfo getMyFinancesInfo(String str){
 		Gson gson = new Gson();
-		MyFinancesInfo myFinancesInfo = gson.fromJson(str, MyFinancesInfo.class);
-		return myFinancesInfo;
+		return gson.fromJson(str, MyFinancesInfo.class);
 	}
 	
 	public static List<KaidanInfo> getKaidanInfos(String kaidan){
