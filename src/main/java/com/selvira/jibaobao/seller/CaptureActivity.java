@@ -22,7 +22,7 @@ import java.io.IOException;
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		Camera.PreviewCallback {
 
-	private static final int RESULT_SCAN = 300;
+	public static final int RESULT_SCAN = 300;
 
 	private Camera camera;
 	private SurfaceHolder holder;

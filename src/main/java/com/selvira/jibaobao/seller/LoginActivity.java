@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selvira.jibaobao.seller.contact.JBBConstant;
 import com.selvira.jibaobao.seller.net.NetUtil;
 import com.selvira.jibaobao.seller.util.DESUtil;
 import com.selvira.jibaobao.seller.util.JBBAsyncTask;
@@ -141,7 +142,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				try {
 					if (JsonUtil.checkResult(result)) {
 						Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
-						setResult(1, null);
+						setResult(JBBConstant.RESULT_OK, null);
 						String data = JsonUtil.getValue(result, "data");
 						String user = DESUtil.decode(data, "YOUR_DES_KEY");
 						

@@ -186,7 +186,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		switch (requestCode) {
 		case SCANNING_REQUEST_CODE:
 			
-			if(resultCode == 300){
+			if(resultCode == CaptureActivity.RESULT_SCAN){
 				YouhuiFragment.getInstance().updateEtPsd(data.getStringExtra("result"));
 				YouhuiFragment.setPsd(data.getStringExtra("result"));
 			}

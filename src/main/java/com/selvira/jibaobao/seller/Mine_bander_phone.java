@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.selvira.jibaobao.seller.contact.JBBConstant;
 import com.selvira.jibaobao.seller.net.NetUtil;
 import com.selvira.jibaobao.seller.util.CheckUtil;
 import com.selvira.jibaobao.seller.util.DESUtil;
@@ -100,7 +101,7 @@ public class Mine_bander_phone extends Activity implements View.OnClickListener{
 					if (JsonUtil.checkResult(result)) {
 						Toast.makeText(Mine_bander_phone.this, str, Toast.LENGTH_SHORT).show();
 						
-						if(type == 2){
+						if(type == ActivityCheckPayPsd.TYPE_SET_PAY_PSD){
 							Intent intent = new Intent(Mine_bander_phone.this, Mine_editor_set_pay_password.class);
 							startActivityForResult(intent, 3);
 						}
@@ -155,8 +156,8 @@ public class Mine_bander_phone extends Activity implements View.OnClickListener{
 		
 		Intent intent = new Intent();
 		intent.putExtra("phone", et_mob.getText().toString());
-		if(resultCode == 1){
-			setResult(1, intent);
+		if(resultCode == JBBConstant.RESULT_OK){
+			setResult(JBBConstant.RESULT_OK, intent);
 			this.finish();
 		}else if(resultCode == 3){
 			setResult(3, intent);

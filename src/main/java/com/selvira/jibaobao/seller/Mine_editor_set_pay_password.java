@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selvira.jibaobao.seller.contact.JBBConstant;
 import com.selvira.jibaobao.seller.net.NetUtil;
 import com.selvira.jibaobao.seller.util.CustomToast;
 import com.selvira.jibaobao.seller.util.DESUtil;
@@ -148,7 +149,7 @@ public class Mine_editor_set_pay_password extends Activity implements View.OnCli
 						Mine_editor_set_pay_password.this.setResult(3);
 						Toast.makeText(Mine_editor_set_pay_password.this, "设置成功", Toast.LENGTH_SHORT).show();
 
-						Mine_editor_set_pay_password.this.setResult(1);
+						Mine_editor_set_pay_password.this.setResult(JBBConstant.RESULT_OK);
 
 					}
 					Mine_editor_set_pay_password.this.finish();

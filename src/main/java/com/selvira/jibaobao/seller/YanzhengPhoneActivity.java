@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selvira.jibaobao.seller.contact.JBBConstant;
 import com.selvira.jibaobao.seller.net.NetUtil;
 import com.selvira.jibaobao.seller.util.CheckUtil;
 import com.selvira.jibaobao.seller.util.DESUtil;
@@ -102,7 +103,7 @@ public class YanzhengPhoneActivity extends Activity implements View.OnClickListe
 					String msg = JsonUtil.getValue(result, "msg");
 					if (JsonUtil.checkResult(result)) {
 						Toast.makeText(YanzhengPhoneActivity.this, msg, Toast.LENGTH_SHORT).show();
-						if (type == 2) {
+						if (type == ActivityCheckPayPsd.TYPE_SET_PAY_PSD) {
 							Intent intent = new Intent(YanzhengPhoneActivity.this,Mine_editor_set_pay_password.class);
 							startActivityForResult(intent, 3);
 						}
@@ -152,8 +153,8 @@ public class YanzhengPhoneActivity extends Activity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		Intent intent = new Intent();
 		intent.putExtra("phone", et_mob.getText().toString());
-		if (resultCode == 1) {
-			YanzhengPhoneActivity.this.setResult(1,intent);
+		if (resultCode == JBBConstant.RESULT_OK) {
+			YanzhengPhoneActivity.this.setResult(JBBConstant.RESULT_OK,intent);
 			finish();
 		}
 	}
