@@ -81,7 +81,7 @@ public class ActivityWelcome extends Activity {
 		protected String doInBackground(String... params) {
 			try {
 				Thread.sleep(3000);
-				isNetWorkAvailavle();
+				isNetWorkAvailable();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -100,7 +100,7 @@ public class ActivityWelcome extends Activity {
 	}
 
 	// 判断是否有已连接的网络
-	private void isNetWorkAvailavle() {
+	private void isNetWorkAvailable() {
 		NetworkInfo[] infos = cm.getAllNetworkInfo();
 		for (NetworkInfo info : infos) {
 			if (info.getState() == NetworkInfo.State.CONNECTED) {
